@@ -1,0 +1,56 @@
+package app.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.Toast
+import com.evsatra.mandroid.AboutActivity
+import com.evsatra.mandroid.DetailActivity
+import com.evsatra.mandroid.GoodsActivity
+import com.evsatra.mandroid.PrivacyActivity
+
+// kind：0 商品条目，1 推荐条目，2 设置项（item 为标题）
+class TabItemClickListener private constructor(val kind: Int, val item: Any, val fragment: TabsFragment) : View.OnClickListener {
+
+    /**
+     * Kinds 0 and 1 expect item to be a HashMap; the title constructor always gives kind 2.
+     */
+    constructor(fragment: TabsFragment, item: HashMap<String, Any>, kind: Int) : this(kind, item, fragment)
+
+    constructor(title: String, fragment: TabsFragment) : this(2, title, fragment)
+
+    override fun onClick(view: View?) {
+        var intent: Intent?
+        when (kind) {
+            0 -> {
+                intent = Intent(fragment.U(), GoodsActivity::class.java)
+                fragment.f0(intent.apply {
+                    // A HashMap is Serializable, so the whole entry travels as one extra under
+                    // "data".
+                    putExtra("data", item as HashMap<*, *>)
+                })
+            }
+            1 -> {
+                intent = Intent(fragment.U(), DetailActivity::class.java)
+                fragment.f0(intent.apply {
+                    putExtra("data", item as HashMap<*, *>)
+                })
+            }
+            else -> {
+                val title = item as String
+                // Only the about and privacy titles build an intent; clearing cache only shows a
+                // toast, and any other title does nothing.
+                intent = when (title) {
+                    "关于" -> Intent(fragment.U(), AboutActivity::class.java)
+                    "隐私政策" -> Intent(fragment.U(), PrivacyActivity::class.java)
+                    "清理缓存" -> {
+                        Toast.makeText(fragment.V(), "清理成功！", Toast.LENGTH_SHORT).show()
+                        // Returns before f0 because no intent was built.
+                        return
+                    }
+                    else -> return
+                }
+                fragment.f0(intent)
+            }
+        }
+    }
+}
