@@ -1,7 +1,7 @@
 package app.ui
 
 import android.view.View
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import com.evsatra.mandroid.AboutActivity
 import com.evsatra.mandroid.MainActivity
 import com.evsatra.mandroid.PrivacyActivity
@@ -37,7 +37,7 @@ class NavClickListener private constructor(val kind: Int, val target: Any) : Vie
                 // The element is read at click time, so it may be set after the listener is built;
                 // a null element is skipped.
                 val dialog = target as Ref.ObjectRef<*>
-                (dialog.element as b_2?)?.dismiss()
+                (dialog.element as AlertDialog?)?.dismiss()
                 return
             }
             3 -> {

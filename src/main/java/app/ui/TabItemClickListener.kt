@@ -22,16 +22,16 @@ class TabItemClickListener private constructor(val kind: Int, val item: Any, val
         var intent: Intent?
         when (kind) {
             0 -> {
-                intent = Intent(fragment.U(), GoodsActivity::class.java)
-                fragment.f0(intent.apply {
+                intent = Intent(fragment.requireActivity(), GoodsActivity::class.java)
+                fragment.startActivity(intent.apply {
                     // A HashMap is Serializable, so the whole entry travels as one extra under
                     // "data".
                     putExtra("data", item as HashMap<*, *>)
                 })
             }
             1 -> {
-                intent = Intent(fragment.U(), DetailActivity::class.java)
-                fragment.f0(intent.apply {
+                intent = Intent(fragment.requireActivity(), DetailActivity::class.java)
+                fragment.startActivity(intent.apply {
                     putExtra("data", item as HashMap<*, *>)
                 })
             }
@@ -40,16 +40,16 @@ class TabItemClickListener private constructor(val kind: Int, val item: Any, val
                 // Only the about and privacy titles build an intent; clearing cache only shows a
                 // toast, and any other title does nothing.
                 intent = when (title) {
-                    "关于" -> Intent(fragment.U(), AboutActivity::class.java)
-                    "隐私政策" -> Intent(fragment.U(), PrivacyActivity::class.java)
+                    "关于" -> Intent(fragment.requireActivity(), AboutActivity::class.java)
+                    "隐私政策" -> Intent(fragment.requireActivity(), PrivacyActivity::class.java)
                     "清理缓存" -> {
-                        Toast.makeText(fragment.V(), "清理成功！", Toast.LENGTH_SHORT).show()
-                        // Returns before f0 because no intent was built.
+                        Toast.makeText(fragment.requireContext(), "清理成功！", Toast.LENGTH_SHORT).show()
+                        // Returns before startActivity because no intent was built.
                         return
                     }
                     else -> return
                 }
-                fragment.f0(intent)
+                fragment.startActivity(intent)
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.n_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -20,37 +20,37 @@ import com.evsatra.mandroid.TabType
  * Adapters read tabs on every call, so counts and bindings follow the list as it is at that
  * moment.
  */
-class TabsFragment(val tabs: ArrayList<Tab>) : n_2() {
+class TabsFragment(val tabs: ArrayList<Tab>) : Fragment() {
 
-    override fun H(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.maintab, container, false)
 
         val tabLayout = view.findViewById<TabLayout>(R.id.mainTab)
         for (i in tabs.indices) {
-            val newTab = tabLayout.h()
-            newTab.a(tabs[i].title)
-            tabLayout.a(newTab, tabLayout.b.isEmpty())
+            val newTab = tabLayout.newTab()
+            newTab.setText(tabs[i].title)
+            tabLayout.addTab(newTab, tabLayout.tabCount == 0)
         }
         // With zero or one tab the strip is hidden and only the pager shows.
         tabLayout.visibility = if (tabs.size > 1) View.VISIBLE else View.GONE
 
         val viewPager2 = view.findViewById<ViewPager2>(R.id.viewPager)
-        viewPager2.setAdapter(object : RecyclerView.d_2<RecyclerView.a0_2>() {
-            override fun c(): Int = tabs.size
-            override fun g(holder: RecyclerView.a0_2, position: Int) {
-                // Pages built by h are always RecyclerViews; the as? check only returns early for
+        viewPager2.setAdapter(object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount(): Int = tabs.size
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                // Pages built by onCreateViewHolder are always RecyclerViews; the as? check only returns early for
                 // any other view.
-                val recyclerView = holder.a as? RecyclerView ?: return
+                val recyclerView = holder.itemView as? RecyclerView ?: return
                 recyclerView.apply {
-                    setLayoutManager(LinearLayoutManager(1, false)) // LinearLayoutManager.VERTICAL 为 1
+                    setLayoutManager(LinearLayoutManager(context, 1, false)) // LinearLayoutManager.VERTICAL 为 1
                     // The page position is the tab index, so page N always shows tabs[N].data.
                     setAdapter(ItemAdapter(position))
-                    g(SpacingDecoration())
+                    addItemDecoration(SpacingDecoration())
                 }
             }
             // ViewPager2 rejects pages that do not fill it, so both dimensions must stay
             // MATCH_PARENT.
-            override fun h(parent: ViewGroup, viewType: Int): RecyclerView.a0_2 {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 // 显式指定LayoutParams以使用match_parent常量
                 val params = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -63,31 +63,29 @@ class TabsFragment(val tabs: ArrayList<Tab>) : n_2() {
         })
         // The two listeners keep tabs and pages in step both ways: swiping selects the tab, and
         // selecting a tab moves the pager.
-        viewPager2.d.a.add(TabPageChangeListener(tabLayout))
+        viewPager2.registerOnPageChangeCallback(TabPageChangeListener(tabLayout))
         val tabSelectedListener = TabSelectedListener(viewPager2)
-        if (!tabLayout.H.contains(tabSelectedListener)) {
-            tabLayout.H.add(tabSelectedListener)
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener)
 
         return view
     }
 
-    class PageViewHolder(view: RecyclerView) : RecyclerView.a0_2(view)
+    class PageViewHolder(view: RecyclerView) : RecyclerView.ViewHolder(view)
 
-    class ItemViewHolder(view: View) : RecyclerView.a0_2(view)
+    class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    class TabPageChangeListener(private val tabLayout: TabLayout) : ViewPager2.e_2() {
-        override fun c(position: Int) {
-            tabLayout.j(tabLayout.g(position), true)
+    class TabPageChangeListener(private val tabLayout: TabLayout) : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            tabLayout.selectTab(tabLayout.getTabAt(position), true)
         }
     }
 
-    class TabSelectedListener(private val viewPager2: ViewPager2) : TabLayout.d_2 {
-        override fun b(tab: TabLayout.f_2?) {
+    class TabSelectedListener(private val viewPager2: ViewPager2) : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             tab?.let {
                 // Tabs and pages are built from the same list in the same order, so the tab index
                 // doubles as the page index.
-                val position = it.d
+                val position = it.position
                 viewPager2.setCurrentItem(position)
             }
         }
@@ -95,22 +93,22 @@ class TabsFragment(val tabs: ArrayList<Tab>) : n_2() {
         /**
          * Unselect and reselect need no action.
          */
-        override fun a(tab: TabLayout.f_2?) {}
-        override fun c(tab: TabLayout.f_2?) {}
+        override fun onTabUnselected(tab: TabLayout.Tab?) {}
+        override fun onTabReselected(tab: TabLayout.Tab?) {}
     }
 
-    inner class ItemAdapter(private val listPosition: Int) : RecyclerView.d_2<RecyclerView.a0_2>() {
-        override fun c(): Int = tabs[listPosition].data.size
+    inner class ItemAdapter(private val listPosition: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount(): Int = tabs[listPosition].data.size
         /**
          * All rows on a page share the tab's type, so viewType is the same at every position.
          */
-        override fun e(position: Int): Int = tabs[listPosition].type.ordinal
-        override fun g(holder: RecyclerView.a0_2, position: Int) {
+        override fun getItemViewType(position: Int): Int = tabs[listPosition].type.ordinal
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val data = tabs[listPosition].data[position]
             // Each branch assumes the map holds the keys it casts; a missing or mistyped value
             // throws.
-            val currentType = e(position)
-            holder.a.apply {
+            val currentType = getItemViewType(position)
+            holder.itemView.apply {
                 when (currentType) {
                     TabType.GOODS.ordinal -> {
                         findViewById<TextView>(R.id.title).text = data["title"] as String
@@ -144,7 +142,7 @@ class TabsFragment(val tabs: ArrayList<Tab>) : n_2() {
             }
         }
 
-        override fun h(parent: ViewGroup, viewType: Int): RecyclerView.a0_2 {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // viewType is a TabType ordinal; SETTING and any other value use the setting layout.
             val layoutResId = when (viewType) {
                 TabType.GOODS.ordinal -> R.layout.item
@@ -158,11 +156,11 @@ class TabsFragment(val tabs: ArrayList<Tab>) : n_2() {
         }
     }
 
-    inner class SpacingDecoration : RecyclerView.k_2() {
+    inner class SpacingDecoration : RecyclerView.ItemDecoration() {
         /**
          * Adds 10dp above and below every row, so neighbouring rows end up 20dp apart.
          */
-        override fun d(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.x_2) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             outRect.top = dpToPx(view.context, 10f)
             outRect.bottom = dpToPx(view.context, 10f)
         }

@@ -20,6 +20,7 @@ import ui.ItemFactory
 import app.ui.NavClickListener
 import app.ui.PrivacyLinkSpan
 import app.ui.Tab
+import app.ui.TabsFragment
 
 class MainActivity : BaseActivity() {
 
@@ -184,8 +185,8 @@ class MainActivity : BaseActivity() {
             // Page count is the number of groups (3), not the number of Tab entries (5).
             override fun getItemCount() = tabGroups.size
             override fun createFragment(position: Int): Fragment {
-                // Every page is an empty Fragment, so the pager draws no content of its own.
-                return Fragment()
+                // Each page is the TabsFragment of its group.
+                return TabsFragment(tabGroups[position])
             }
         }
         // Tabs and pages are synced both ways. Selecting a tab moves the pager, and the pager's
