@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.PrivacyLinkSpan
+import app.ui.TabsFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +71,14 @@ class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Selecting tab 2 moves the pager there; moving the pager to page 1 selects tab 1. */
+    private fun assertInStep(tabs: TabLayout, pager: ViewPager2) {
+        tabs.getTabAt(2)!!.select()
+        assertEquals(2, pager.currentItem)
+        pager.currentItem = 1
+        assertEquals(1, tabs.selectedTabPosition)
+    }
+
     @Test
     fun appStartsOnMainActivityWithPrivacyDialog() {
         val activity = launch()
@@ -104,10 +113,9 @@ class AppTest {
         val pager = activity.findViewById<ViewPager2>(R.id.viewPager)
         assertEquals(3, tabs.tabCount)
         assertFalse(pager.isUserInputEnabled)
-        tabs.getTabAt(2)!!.select()
-        assertEquals(2, pager.currentItem)
-        pager.currentItem = 1
-        assertEquals(1, tabs.selectedTabPosition)
+        assertInStep(tabs, pager)
+        idle()
+        assertEquals("推荐", (activity.supportFragmentManager.findFragmentByTag("f1") as TabsFragment).tabs[0].title)
     }
 
     @Test
@@ -123,10 +131,7 @@ class AppTest {
         val pager = drama.findViewById<ViewPager2>(R.id.viewPager)
         assertEquals(View.VISIBLE, inner.visibility)
         assertEquals(listOf("推荐", "剧场", "剧照"), (0 until inner.tabCount).map { inner.getTabAt(it)!!.text })
-        inner.getTabAt(2)!!.select()
-        assertEquals(2, pager.currentItem)
-        pager.currentItem = 1
-        assertEquals(1, inner.selectedTabPosition)
+        assertInStep(inner, pager)
     }
 
     @Test
