@@ -47,9 +47,12 @@ class Start {
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    /** The text views under [root] that show on screen. */
+    private fun texts(root: View) = views(root).filterIsInstance<TextView>().filter(::onScreen)
+
     /** Taps the view showing [word], or the link span over it; false when none shows it. */
     private fun tap(root: View, word: String): Boolean {
-        for (view in views(root).filterIsInstance<TextView>().filter(::onScreen)) {
+        for (view in texts(root)) {
             val text = view.text
             if (text is Spanned) {
                 text.getSpans(0, text.length, ClickableSpan::class.java)
@@ -91,13 +94,13 @@ class Start {
         idle()
         val screen = stack.last().window.decorView
         println("== ${stack.last().javaClass.simpleName}")
-        views(screen).filterIsInstance<TextView>().filter { onScreen(it) && it.text.isNotEmpty() }.forEach { println(it.text) }
+        texts(screen).filter { it.text.isNotEmpty() }.forEach { println(it.text) }
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         screen.draw(canvas)
         dialogOver(stack.last())?.let { dialog ->
             println("== dialog")
-            views(dialog).filterIsInstance<TextView>().filter { onScreen(it) && it.text.isNotEmpty() }.forEach { println(it.text) }
+            texts(dialog).filter { it.text.isNotEmpty() }.forEach { println(it.text) }
             canvas.drawColor(Color.argb(128, 0, 0, 0))
             canvas.translate((screen.width - dialog.width) / 2f, (screen.height - dialog.height) / 2f)
             dialog.draw(canvas)
