@@ -45,7 +45,7 @@ class TabsFragment(val tabs: ArrayList<Tab>) : Fragment() {
                     setLayoutManager(LinearLayoutManager(context, 1, false)) // LinearLayoutManager.VERTICAL 为 1
                     // The page position is the tab index, so page N always shows tabs[N].data.
                     setAdapter(ItemAdapter(position))
-                    addItemDecoration(SpacingDecoration())
+                    if (itemDecorationCount == 0) addItemDecoration(SpacingDecoration())
                 }
             }
             // ViewPager2 rejects pages that do not fill it, so both dimensions must stay

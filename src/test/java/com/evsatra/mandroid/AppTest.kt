@@ -116,6 +116,13 @@ class AppTest {
         assertInStep(tabs, pager)
         idle()
         assertEquals("推荐", (activity.supportFragmentManager.findFragmentByTag("f1") as TabsFragment).tabs[0].title)
+
+        // Turning the phone keeps the screen and its pages.
+        val turned = Robolectric.buildActivity(MainActivity::class.java).setup()
+        RuntimeEnvironment.setQualifiers("+land")
+        turned.configurationChange()
+        idle()
+        assertEquals(3, turned.get().findViewById<TabLayout>(R.id.tabLayout).tabCount)
     }
 
     @Test
@@ -132,6 +139,11 @@ class AppTest {
         assertEquals(View.VISIBLE, inner.visibility)
         assertEquals(listOf("推荐", "剧场", "剧照"), (0 until inner.tabCount).map { inner.getTabAt(it)!!.text })
         assertInStep(inner, pager)
+        // A rebind of a recycled page keeps a single spacing decoration on it.
+        idle()
+        pager.adapter!!.notifyDataSetChanged()
+        idle()
+        assertEquals(1, list(activity, 1, 1).itemDecorationCount)
     }
 
     @Test
