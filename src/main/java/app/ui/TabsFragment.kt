@@ -42,7 +42,7 @@ class TabsFragment(val tabs: ArrayList<Tab>) : Fragment() {
                 // any other view.
                 val recyclerView = holder.itemView as? RecyclerView ?: return
                 recyclerView.apply {
-                    setLayoutManager(LinearLayoutManager(context, 1, false)) // LinearLayoutManager.VERTICAL 为 1
+                    setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
                     // The page position is the tab index, so page N always shows tabs[N].data.
                     setAdapter(ItemAdapter(position))
                     if (itemDecorationCount == 0) addItemDecoration(SpacingDecoration())
