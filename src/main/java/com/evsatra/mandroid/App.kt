@@ -12,11 +12,9 @@ class App: Application() {
     override fun onCreate() {
         super.onCreate()
         // 单例
-        this.run {
-            // Set first, because the process lookup below reads the system service through
-            // instance.
-            instance = this@App
-        }
+        // Set first, because the process lookup below reads the system service through
+        // instance.
+        instance = this
         // 查找当前进程的进程名
         var currentProcessName: String? = null
         val myPid = android.os.Process.myPid()
