@@ -19,19 +19,16 @@ class TabItemClickListener private constructor(val kind: Int, val item: Any, val
     constructor(title: String, fragment: TabsFragment) : this(2, title, fragment)
 
     override fun onClick(view: View?) {
-        var intent: Intent?
         when (kind) {
             0 -> {
-                intent = Intent(fragment.requireActivity(), GoodsActivity::class.java)
-                fragment.startActivity(intent.apply {
+                fragment.startActivity(Intent(fragment.requireActivity(), GoodsActivity::class.java).apply {
                     // A HashMap is Serializable, so the whole entry travels as one extra under
                     // "data".
                     putExtra("data", item as HashMap<*, *>)
                 })
             }
             1 -> {
-                intent = Intent(fragment.requireActivity(), DetailActivity::class.java)
-                fragment.startActivity(intent.apply {
+                fragment.startActivity(Intent(fragment.requireActivity(), DetailActivity::class.java).apply {
                     putExtra("data", item as HashMap<*, *>)
                 })
             }
@@ -39,7 +36,7 @@ class TabItemClickListener private constructor(val kind: Int, val item: Any, val
                 val title = item as String
                 // Only the about and privacy titles build an intent; clearing cache only shows a
                 // toast, and any other title does nothing.
-                intent = when (title) {
+                val intent = when (title) {
                     "关于" -> Intent(fragment.requireActivity(), AboutActivity::class.java)
                     "隐私政策" -> Intent(fragment.requireActivity(), PrivacyActivity::class.java)
                     "清理缓存" -> {

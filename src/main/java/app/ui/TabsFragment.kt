@@ -64,8 +64,7 @@ class TabsFragment(val tabs: ArrayList<Tab>) : Fragment() {
         // The two listeners keep tabs and pages in step both ways: swiping selects the tab, and
         // selecting a tab moves the pager.
         viewPager2.registerOnPageChangeCallback(TabPageChangeListener(tabLayout))
-        val tabSelectedListener = TabSelectedListener(viewPager2)
-        tabLayout.addOnTabSelectedListener(tabSelectedListener)
+        tabLayout.addOnTabSelectedListener(TabSelectedListener(viewPager2))
 
         return view
     }
@@ -85,8 +84,7 @@ class TabsFragment(val tabs: ArrayList<Tab>) : Fragment() {
             tab?.let {
                 // Tabs and pages are built from the same list in the same order, so the tab index
                 // doubles as the page index.
-                val position = it.position
-                viewPager2.setCurrentItem(position)
+                viewPager2.setCurrentItem(it.position)
             }
         }
 

@@ -192,10 +192,8 @@ class MainActivity : BaseActivity() {
         // Tabs and pages are synced both ways. Selecting a tab moves the pager, and the pager's
         // callback then selects that same tab again. TabLayout reports that as a reselect, which
         // TabSelectSync ignores, so the loop ends there.
-        val select = TabSelectSync(pager)
-        layout.addOnTabSelectedListener(select)
-        val pSelect = PageSelectSync(layout)
-        pager.registerOnPageChangeCallback(pSelect)
+        layout.addOnTabSelectedListener(TabSelectSync(pager))
+        pager.registerOnPageChangeCallback(PageSelectSync(layout))
         // Empty until the dialog is created near the end of this method. The continue listener
         // receives the holder before the dialog exists, so it can only see the dialog once the
         // holder is filled.
