@@ -199,32 +199,32 @@ class MainActivity : BaseActivity() {
         // holder is filled.
         val ref = Ref.ObjectRef<Dialog>()
         // 弹出隐私政策弹窗
-        val laun = layoutInflater.inflate(R.layout.privacy_modal, null)
-        laun.findViewById<TextView>(R.id.tv_agreement).apply {
+        val dialogView = layoutInflater.inflate(R.layout.privacy_modal, null)
+        dialogView.findViewById<TextView>(R.id.tv_agreement).apply {
             val link = text.toString()
             val style = SpannableString(link)
             val len = link.length
-            var iS = 0
+            var end = 0
             // -1 when the text has no marker, so the loop below never runs and the text stays
             // unstyled.
             var i = link.indexOf("《隐私政策》") // 获取策略高亮文本开始下标
 
             // 动态处理协议链接
-            while (iS < len && i != -1) {
+            while (end < len && i != -1) {
                 // The marker "《隐私政策》" is 6 characters long. For "请阅读《隐私政策》" the match is at 3, so
                 // the span covers 3 to 9.
-                iS = i + 6
+                end = i + 6
                 // 设置协议高亮部分文本样式
-                if (iS <= len) {
+                if (end <= len) {
                     // Inclusive-exclusive means text inserted at the span's start joins the link,
                     // while text inserted at its end does not.
                     style.setSpan(
-                        PrivacyLinkSpan(this@MainActivity), i, iS, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                        PrivacyLinkSpan(this@MainActivity), i, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                 }
                 // Searching from the end of the last match keeps matches from overlapping, and it
                 // finds every occurrence in order.
-                i = link.indexOf("《隐私政策》", iS)
+                i = link.indexOf("《隐私政策》", end)
             }
             text = style
             // Clickable spans only receive taps when a link movement method is set.
@@ -232,16 +232,16 @@ class MainActivity : BaseActivity() {
         }
 
         // 拒绝使用
-        laun.findViewById<View>(R.id.tv_reject).setOnClickListener(
+        dialogView.findViewById<View>(R.id.tv_reject).setOnClickListener(
             NavClickListener(this)
         )
 
         // 继续使用
-        laun.findViewById<View>(R.id.tv_go_on).setOnClickListener(
+        dialogView.findViewById<View>(R.id.tv_go_on).setOnClickListener(
             NavClickListener(ref)
         )
         AlertDialog.Builder(this).apply {
-            setView(laun)
+            setView(dialogView)
             // Back presses and outside touches cannot close the dialog, so it closes only through
             // its own buttons.
             setCancelable(false)
